@@ -9,16 +9,22 @@ import android.util.Log;
 public class DebugLog
 {
 	/**
-	 * Global mutable switches. verboseEnabled gates print, info and debug together.
+	 * Global mutable switches. verboseEnabled gates log, verbose, info and debug together.
 	 */
 	public static boolean verboseEnabled = true;
 	public static boolean warnEnabled = true;
 	public static boolean errorEnabled = true;
 
-	public static void print(String msg)
+	public static void log(String msg)
 	{
 		if (verboseEnabled)
 			System.out.println(msg);
+	}
+
+	public static void verbose(String tag, String msg)
+	{
+		if (verboseEnabled)
+			Log.v(tag, msg);
 	}
 
 	public static void info(String tag, String msg)

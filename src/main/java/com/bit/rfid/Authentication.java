@@ -1123,10 +1123,10 @@ public class Authentication {
 				encryptRequest = new EncryptRequest();
 				encryptRequest.statMachId = createResponse.statMachId;
 				encryptRequest.stage = 0;
-				encryptRequest.data = file6002;
+				encryptRequest.certificate = file6002;
 
 				encryptRequest.validate();
-				DebugLog.log(  "~~~~~~~~~~~length:" + encryptRequest.data.length());
+				DebugLog.log(  "~~~~~~~~~~~length:" + encryptRequest.certificate.length());
 				EncryptResponse enrsp = serviceClient.encrypt(encryptRequest);
 				if (enrsp.state < 0) {
 					DebugLog.log("fail to encrypt, stage 0...");
@@ -1179,8 +1179,8 @@ public class Authentication {
 
 		try {
 			encryptRequest.stage = 1;
-			encryptRequest.authTail = in.substring(22, 44);
-			encryptRequest.authHead = in.substring(0, 22);
+			encryptRequest.externRandom = in.substring(22, 44);
+			encryptRequest.internRandom = in.substring(0, 22);
 			EncryptResponse enrsp = serviceClient.encrypt(encryptRequest);
 			if (enrsp.state < 0) {
 				DebugLog.log("fail to encrypt, stage 1...");
@@ -1199,7 +1199,7 @@ public class Authentication {
 
 	private String serverGetCardInfo(String in) {
 		try {
-			decryptRequest.authResponse = in;
+			decryptRequest.internRandom = in;
 			decryptRequest.data = externalRandom;
 			decryptRequest.stage = 1;
 			decryptResponse = serviceClient.decrypt(decryptRequest);

@@ -746,7 +746,9 @@ public class RFIDReader {
 	 */
 	private static int getUsbFileDescriptor(Context ctx) throws ExecutionException, InterruptedException
 	{
-		UsbDeviceConnection connection = (UsbDeviceConnection) UsbPermissions.openDeviceAsync(ctx, usbDevice).get();
+		if (!usbManager.hasPermission(usbDevice))
+			UsbPermissions.register(ctx, usbReceiver);
+		UsbDeviceConnection connection = usbChannel = (UsbDeviceConnection) UsbPermissions.openDeviceAsync(ctx, usbDevice).get();
 		if (connection == null)
 			throw new RuntimeException("Could not get a connection");
 
@@ -1004,8 +1006,8 @@ public class RFIDReader {
 	private byte [] recvData = new byte[2048];
 	private int recvedCnt = 0;
 	private int needRecvCnt = 0;
-	private boolean mRecvOk;
-	private boolean mIsTimeOut;
+	private volatile boolean mRecvOk;
+	private volatile boolean mIsTimeOut;
 	private boolean bleType;
 	/**
 	 * Adds reads to recvedCnt until needRecvCnt is reached. A negative read ends the task without
@@ -1018,7 +1020,7 @@ public class RFIDReader {
 		@Override
 		protected String doInBackground(String... params) {
 			while(true) {
-				int retval = bluetoothUartReadAsync(recvData, needRecvCnt);
+				int retval = bluetoothUartRead(recvData, needRecvCnt);
 				if(retval < 0)
 					return null;
 				recvedCnt+= retval;
