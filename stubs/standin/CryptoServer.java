@@ -177,11 +177,16 @@ public class CryptoServer implements TProcessor {
 				&& reply.startsWith(Ulitily.byteArrayToHexString(Card.code(machine.cardKey, machine.challenge, 10)) + "9000");
 	}
 
+	/** encrypt and decrypt serve only a machine whose reader has answered. */
+	private static boolean proven(Machine machine) {
+		return machine != null && machine.readerProven;
+	}
+
 	EncryptResponse encrypt(EncryptRequest req) {
 		EncryptResponse rsp = new EncryptResponse();
 		rsp.state = REFUSED;
 		Machine machine = machines.get(req.statMachId);
-		if (machine == null || !machine.readerProven)
+		if (!proven(machine))
 			return rsp;
 		if (req.stage == 0 && req.certificate != null) {
 			rsp.internRandom = internalAuthenticate(machine, req.certificate);
@@ -204,7 +209,7 @@ public class CryptoServer implements TProcessor {
 		DecryptResponse rsp = new DecryptResponse();
 		rsp.state = REFUSED;
 		Machine machine = machines.get(req.statMachId);
-		if (machine == null || !machine.readerProven)
+		if (!proven(machine))
 			return rsp;
 		if (req.stage == 0 && req.certificate != null && req.data != null) {
 			machine.files = req.data;

@@ -53,22 +53,32 @@ public class ShadowReaderDevice extends ShadowBluetoothDevice {
 		return serve(super.createRfcommSocketToServiceRecord(uuid));
 	}
 
-	private BluetoothSocket serve(BluetoothSocket socket) {
+	private BluetoothSocket serve(final BluetoothSocket socket) {
 		if (!served.add(socket))
 			return socket;
 		final ShadowBluetoothSocket link = Shadow.extract(socket);
 		final boolean reader = ShadowRFIDReader.isAt(device.getAddress());
 		Thread farEnd = new Thread(() -> {
 			byte[] chunk = new byte[1024];
+			boolean wasConnected = false;
 			try {
-				for (int n; (n = link.getOutputStreamSink().read(chunk)) > 0; ) {
-					byte[] heard = Arrays.copyOf(chunk, n);
-					if (!reader)
+				// Polls rather than blocks: a piped stream wakes a waiting reader only once a second.
+				while (!(wasConnected && !socket.isConnected())) {
+					wasConnected |= socket.isConnected();
+					int n = link.getOutputStreamSink().available();
+					if (n == 0) {
+						Thread.sleep(5);
+						continue;
+					}
+					byte[] heard = Arrays.copyOf(chunk, link.getOutputStreamSink().read(chunk, 0, Math.min(n, chunk.length)));
+					if (!reader) {
 						SystemClock.sleep(200);
-					else
-						link.getInputStreamFeeder().write(Arrays.equals(heard, PROBE) ? probeAnswer(heard) : heard);
+						continue;
+					}
+					link.getInputStreamFeeder().write(Arrays.equals(heard, PROBE) ? probeAnswer(heard) : heard);
+					link.getInputStreamFeeder().flush();
 				}
-			} catch (IOException e) {
+			} catch (IOException | InterruptedException e) {
 				// the app's end of the link is gone
 			}
 		}, "far end of " + device.getAddress());

@@ -772,6 +772,7 @@ public class RFIDReader {
 
 		Iterator<UsbDevice> iterator = deviceList.values().iterator();
 		UsbDevice device;
+		usbDevice = null;
 
 		DebugLog.log("enumUsbDevice: " + Integer.toHexString(deviceList.size()));
 

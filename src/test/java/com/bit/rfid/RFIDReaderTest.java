@@ -10,8 +10,10 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
@@ -24,6 +26,7 @@ import com.bit.rfid.SubExceptions.COMException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,13 +44,14 @@ import unnamed.CardException;
 import unnamed.ConnectionException;
 import unnamed.ParameterException;
 import unnamed.ReadException;
+import unnamed.UsbPermissions;
 import unnamed.WriteException;
 
 @RunWith(RobolectricTestRunner.class)
 public class RFIDReaderTest {
 	private static final byte[] UID = {0x11, 0x22, 0x33, 0x44};
 	private static final byte[] KEY = {-1, -1, -1, -1, -1, -1};
-	private final Context context = RuntimeEnvironment.getApplication();
+	private final Application context = RuntimeEnvironment.getApplication();
 	private RFIDReader reader;
 
 	@Before
@@ -87,8 +91,7 @@ public class RFIDReaderTest {
 		UsbManager usb = (UsbManager) context.getSystemService(Context.USB_SERVICE);
 		String[][] types = {{"usb", "264", "256"}, {"ch9326", "6790", "57360"}, {"pdiusbd12", "1137", "41234"}};
 		for (String[] type : types) {
-			UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/" + type[0], Integer.parseInt(type[1]), Integer.parseInt(type[2]),
-					0, 0, 0, null, null, "1.0", new UsbConfiguration[0], null, false, false, false, false, false).build(new IUsbSerialReader.Default());
+			UsbDevice device = usbDevice(type[0], Integer.parseInt(type[1]), Integer.parseInt(type[2]));
 			shadowOf(usb).addOrUpdateUsbDevice(device, true);
 			RFIDReader usbReader = RFIDReader.getInstance(context, type[0]);
 			assertEquals(0, (int) ReflectionHelpers.getStaticField(RFIDReader.class, "usbFd"));
@@ -97,6 +100,39 @@ public class RFIDReaderTest {
 			assertEquals(-1, (int) ReflectionHelpers.getStaticField(RFIDReader.class, "usbFd"));
 			shadowOf(usb).removeUsbDevice(device);
 		}
+	}
+
+	private static UsbDevice usbDevice(String name, int vendorId, int productId) {
+		return new UsbDevice.Builder("/dev/bus/usb/001/" + name, vendorId, productId, 0, 0, 0, null, null, "1.0",
+				new UsbConfiguration[0], null, false, false, false, false, false).build(new IUsbSerialReader.Default());
+	}
+
+	/** The host answers the permission request; usbReceiver records the answer. */
+	@Test
+	public void usbPermissionIsAskedForAndItsAnswerRecorded() throws Exception {
+		UsbManager usb = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+		UsbDevice device = usbDevice("usb", 0x108, 0x100);
+		shadowOf(usb).addOrUpdateUsbDevice(device, false);
+		for (boolean granted : new boolean[] {false, true}) {
+			int receivers = shadowOf(context).getRegisteredReceivers().size();
+			AtomicReference<Object> result = new AtomicReference<>();
+			new Thread(() -> {
+				try {
+					result.set(RFIDReader.getInstance(context, "usb"));
+				} catch (Exception e) {
+					result.set(e);
+				}
+			}).start();
+			Host.await(() -> shadowOf(context).getRegisteredReceivers().size() >= receivers + 2);
+			shadowOf(usb).addOrUpdateUsbDevice(device, granted);
+			context.sendBroadcast(new Intent(UsbPermissions.ACTION_USB_PERMISSION).setPackage(context.getPackageName())
+					.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, granted));
+			Host.await(() -> result.get() != null);
+			assertEquals(granted ? 1 : -1, (int) ReflectionHelpers.getStaticField(RFIDReader.class, "usbPermission"));
+			assertEquals(granted, result.get() instanceof RFIDReader);
+		}
+		assertEquals(0, (int) ReflectionHelpers.getStaticField(RFIDReader.class, "usbFd"));
+		assertEquals(0, RFIDReader.getInstance(context, "usb").disconnect());
 	}
 
 	@Test
