@@ -178,18 +178,23 @@ public class CreateRequest implements Serializable, Cloneable, Comparable<Create
 		return 0;
 	}
 
-	/**
-	 * Fields are compared in id order; an unset field sorts before a set one.
-	 */
 	@Override
 	public int compareTo(CreateRequest other) {
-		if (!getClass().equals(other.getClass())) {
-			return getClass().getName().compareTo(other.getClass().getName());
+		return compareFields(this, other, Fields.values());
+	}
+
+	/**
+	 * Structs of different classes are ordered by class name. Fields are compared in id order; an
+	 * unset field sorts before a set one.
+	 */
+	static <F extends TFieldIdEnum> int compareFields(TBase<?, F> one, TBase<?, F> other, F[] fields) {
+		if (!one.getClass().equals(other.getClass())) {
+			return one.getClass().getName().compareTo(other.getClass().getName());
 		}
-		for (Fields field : Fields.values()) {
-			int lastComparison = Boolean.compare(isSet(field), other.isSet(field));
-			if (lastComparison == 0 && isSet(field)) {
-				lastComparison = TBaseHelper.compareTo(getFieldValue(field), other.getFieldValue(field));
+		for (F field : fields) {
+			int lastComparison = Boolean.compare(one.isSet(field), other.isSet(field));
+			if (lastComparison == 0 && one.isSet(field)) {
+				lastComparison = TBaseHelper.compareTo(one.getFieldValue(field), other.getFieldValue(field));
 			}
 			if (lastComparison != 0) {
 				return lastComparison;

@@ -7,7 +7,6 @@ import java.util.Map;
 
 import org.apache.thrift.EncodingUtils;
 import org.apache.thrift.TBase;
-import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
 import org.apache.thrift.meta_data.FieldMetaData;
@@ -155,24 +154,9 @@ public class CreateResponse implements Serializable, Cloneable, Comparable<Creat
 		return 0;
 	}
 
-	/**
-	 * Fields are compared in id order; an unset field sorts before a set one.
-	 */
 	@Override
 	public int compareTo(CreateResponse other) {
-		if (!getClass().equals(other.getClass())) {
-			return getClass().getName().compareTo(other.getClass().getName());
-		}
-		for (Fields field : Fields.values()) {
-			int lastComparison = Boolean.compare(isSet(field), other.isSet(field));
-			if (lastComparison == 0 && isSet(field)) {
-				lastComparison = TBaseHelper.compareTo(getFieldValue(field), other.getFieldValue(field));
-			}
-			if (lastComparison != 0) {
-				return lastComparison;
-			}
-		}
-		return 0;
+		return CreateRequest.compareFields(this, other, Fields.values());
 	}
 
 	public Fields fieldForId(int fieldId) {
