@@ -813,7 +813,7 @@ public class RFIDReader {
 
 	/**
 	 * Loads the native libraries once per process, checks comType and returns the shared instance
-	 * for that type after its transport setup. Sound raises the music volume, bluetooth enables
+	 * for that type after its transport setup. Sound raises the music volume to its maximum, bluetooth enables
 	 * the adapter, the USB types open the device only while usbFd is -1, and uart needs nothing
 	 * here.
 	 */
@@ -857,7 +857,7 @@ public class RFIDReader {
 			AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-			mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, maxVolume - currentVolume);
+			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
 			return instance;
 		}
 		if (comType == "bluetooth") {

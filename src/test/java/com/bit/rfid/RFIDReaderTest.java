@@ -70,9 +70,9 @@ public class RFIDReaderTest {
 	@Test
 	public void getInstanceSetsUpEachLink() throws Exception {
 		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 		assertSame(reader, RFIDReader.getInstance(context, "sound"));
-		assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 3);
+		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertSame(reader, RFIDReader.getInstance("sound"));
 		assertSame(reader, RFIDReader.getInstance());
 
