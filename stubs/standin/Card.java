@@ -38,6 +38,8 @@ public class Card {
 	/** The key of the internal and external authenticate commands; only an ID card has one. */
 	private byte[] key;
 	private byte[] challenge;
+	/** Failed EXTERNAL AUTHENTICATEs in a row; after three the card refuses it (6983). */
+	private int externalFailures;
 	final Map<String, String> files;
 
 	private Card(String kind, byte[] uid, byte[] ats, byte[] atqa, byte[] sak, String vendor, String protocol, Map<String, String> files) {
@@ -253,7 +255,8 @@ public class Card {
 	/**
 	 * GET CHALLENGE (00 84) gives fresh random bytes; an ID card also answers INTERNAL
 	 * AUTHENTICATE (00 88) with its code of the data and checks EXTERNAL AUTHENTICATE (00 82)
-	 * against its code of its last challenge. Anything else gives its ISO status word.
+	 * against its code of its last challenge, until three have failed in a row. Anything else
+	 * gives its ISO status word.
 	 */
 	byte[] apdu(byte[] command) {
 		if (command.length < 5)
@@ -271,8 +274,11 @@ public class Card {
 				break;
 			case 0x82:
 				if (key != null) {
+					if (externalFailures >= 3)
+						return new byte[] {0x69, (byte) 0x83};
 					boolean passed = challenge != null && Arrays.equals(data, code(key, challenge, 8));
 					challenge = null;
+					externalFailures = passed ? 0 : externalFailures + 1;
 					return new byte[] {(byte) (passed ? 0x90 : 0x63), 0x00};
 				}
 				break;

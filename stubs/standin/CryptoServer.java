@@ -52,9 +52,9 @@ public class CryptoServer implements TProcessor {
 	private final Map<String, Machine> machines = new ConcurrentHashMap<>();
 	private final AtomicInteger count = new AtomicInteger();
 	private TServer server;
-	/** The port it listens on, and the clientUID of the latest create. */
+	/** The port it listens on, the clientUID of the latest create and the data of the latest decrypt stage 1. */
 	public int port;
-	public volatile String lastClientUID;
+	public volatile String lastClientUID, lastDecryptData;
 
 	private static class Machine {
 		String serial, clientUID, random;
@@ -208,6 +208,8 @@ public class CryptoServer implements TProcessor {
 	DecryptResponse decrypt(DecryptRequest req) {
 		DecryptResponse rsp = new DecryptResponse();
 		rsp.state = REFUSED;
+		if (req.stage == 1)
+			lastDecryptData = req.data;
 		Machine machine = machines.get(req.statMachId);
 		if (!proven(machine))
 			return rsp;

@@ -82,6 +82,7 @@ public class BluetoothConnection {
 					
 					//通信波特率测试
 					socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+					socket.connect();
 					inputStream = socket.getInputStream();
 					outputStream = socket.getOutputStream();
 					
@@ -142,15 +143,17 @@ public class BluetoothConnection {
 		           
         if (!foundChihuahua)
         	Log.v("Chihuahua", "You have not turned on your Chihuahua");
+		if (socket == null)
+			return;
 		
-		
-		// socket.connect() runs on a new thread. Success is posted to statusHandler as arg1
-		// STATE_CONNECTED; failure is only logged.
+		// The socket is connected before the baud test; a new thread connects it only if that
+		// failed. Success is posted to statusHandler as arg1 STATE_CONNECTED; failure is only logged.
 		new Thread(){
 			@Override
 			public void run(){
 				try {
-					socket.connect();
+					if (!socket.isConnected())
+						socket.connect();
 					Message msg = statusHandler.obtainMessage();
 					msg.arg1 = STATE_CONNECTED;
 					statusHandler.sendMessage(msg);

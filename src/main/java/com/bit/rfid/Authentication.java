@@ -347,6 +347,7 @@ public class Authentication {
 			}
 
 			errStage = "CardEAuth";
+			resp = null;
 			logTime("CardEAuth");
 		}
 
@@ -370,6 +371,7 @@ public class Authentication {
 			if (!authResult) {
 
 				errStage = "ServerAuthWithReader";
+				resp = null;
 				continue;
 			}
 			long authTime = System.currentTimeMillis(); 
@@ -522,6 +524,7 @@ public class Authentication {
 			}
 
 			errStage = "CardEAuth";
+			resp = null;
 			logTime("CardEAuth");
 
 		}
@@ -544,6 +547,7 @@ public class Authentication {
 			if (!authResult) {
 
 				errStage = "ServerAuthWithReader";
+				resp = null;
 				continue;
 			}
 			
@@ -777,6 +781,7 @@ public class Authentication {
 
 			reader.control(53, cmd, result);
 			String encryptedIrand = Ulitily.byte2String(result.toByteArray());
+			externalRandom = encryptedIrand.substring(encryptedIrand.indexOf(",") + 1);
 			encryptedIrand =  encryptedIrand.replace(",", "");
 			DebugLog.log("encrypted irand: " + encryptedIrand);
 			return encryptedIrand;

@@ -781,14 +781,14 @@ public class RFIDReader {
 
 			DebugLog.log("enumUsbDevice: "+ "vid: " + device.getVendorId() + "  pid:" +device.getProductId() + comType);
 
-			if(comType == "ch9326" && device.getVendorId() == 0x1A86 && device.getProductId() == 0xE010){
+			if("ch9326".equals(comType) && device.getVendorId() == 0x1A86 && device.getProductId() == 0xE010){
 				usbDevice = device;
 			}
 
 			// Every enumerated device is checked and the last match wins. For pdiusbd12 only its
 			// own vendor and product pair counts, because continue skips the check below. For
 			// ch9326, a later device matching the pair below can still replace the ch9326 match.
-			if(comType == "pdiusbd12" )
+			if("pdiusbd12".equals(comType) )
 			{
 				if (device.getVendorId() == 0x0471 && device.getProductId() == 0xA112)
 					usbDevice = device;
@@ -844,12 +844,12 @@ public class RFIDReader {
 
 		// Accepted types are sound, usb, bluetooth, uart, ch9326 and pdiusbd12; anything else is
 		// reported as -24.
-		if(comType != "sound" && comType != "usb" && comType != "bluetooth" && comType != "uart" && comType !="ch9326" && comType !="pdiusbd12")
+		if(!"sound".equals(comType) && !"usb".equals(comType) && !"bluetooth".equals(comType) && !"uart".equals(comType) && !"ch9326".equals(comType) && !"pdiusbd12".equals(comType))
 		{
 			DebugLog.log("invalid comType  error: "+ comType);	
 			CException.throwException(-24);
 		}
-		if (comType == "sound") {
+		if ("sound".equals(comType)) {
 			RFIDReader instance  = SoundReaderHolder.instance;
 
 			system_init();
@@ -860,7 +860,7 @@ public class RFIDReader {
 			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
 			return instance;
 		}
-		if (comType == "bluetooth") {
+		if ("bluetooth".equals(comType)) {
 			RFIDReader instance  = BluetoothReaderHolder.instance;
 
 			BluetoothAdapter mBtAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -887,7 +887,7 @@ public class RFIDReader {
 			}
 			return instance;
 		}
-		if (comType == "ch9326") {
+		if ("ch9326".equals(comType)) {
 			RFIDReader instance  = Ch9326ReaderHolder.instance;
 			// usbFd is -1 until usbInitialize succeeds and again after a disconnect request, so a
 			// device that is already open is reused.
@@ -895,13 +895,13 @@ public class RFIDReader {
 				usbInitialize(context, comType);
 			return instance;
 		}
-		if (comType == "pdiusbd12") {
+		if ("pdiusbd12".equals(comType)) {
 			RFIDReader instance  = Pdiusbd12ReaderHolder.instance;
 			if(usbFd == -1)
 				usbInitialize(context, comType);
 			return instance;
 		}
-		if (comType == "uart") {
+		if ("uart".equals(comType)) {
 			RFIDReader instance  = UartReaderHolder.instance;
 			return instance;
 		}
@@ -930,7 +930,7 @@ public class RFIDReader {
 			loaded= true;
 		}
 
-		if(comType != "sound")
+		if(!"sound".equals(comType))
 					CException.throwException(-24);
 
 		return SoundReaderHolder.instance;
@@ -1021,9 +1021,11 @@ public class RFIDReader {
 		@Override
 		protected String doInBackground(String... params) {
 			while(true) {
-				int retval = bluetoothUartRead(recvData, needRecvCnt);
+				byte[] chunk = new byte[needRecvCnt - recvedCnt];
+				int retval = bluetoothUartRead(chunk, chunk.length);
 				if(retval < 0)
 					return null;
+				System.arraycopy(chunk, 0, recvData, recvedCnt, retval);
 				recvedCnt+= retval;
 				if(recvedCnt >= needRecvCnt) {
 					break;             
@@ -1071,12 +1073,13 @@ public class RFIDReader {
 		while(true) {
 			if(mRecvOk) {
 				timer.cancel();
-				// recvData holds 2048 bytes, so a len above 2048 makes this copy throw
-				// IndexOutOfBoundsException.
+				// recvData holds 2048 bytes: with a len above 2048 the task's copy throws
+				// IndexOutOfBoundsException, so the wait ends in the timeout instead.
 				System.arraycopy(recvData,0,data,0,needRecvCnt);
 				return needRecvCnt;		
 			} 
 			if(mIsTimeOut) {
+				timer.cancel();
 				Log.i("","recv timeout process...");   
 				if(Integer.parseInt(Build.VERSION.SDK) <  18 )
 				{
@@ -1350,6 +1353,13 @@ public class RFIDReader {
 				{
 					e.printStackTrace();
 				}
+				// a device that connected but did not answer the probe is closed before the next one
+				try {
+					_socket.close();
+					_socket = null;
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			if (bluetoothConnected)
 				break;
@@ -1603,6 +1613,13 @@ public class RFIDReader {
 				{
 					e.printStackTrace();
 				}
+				// a device that connected but did not answer the probe is closed before the next one
+				try {
+					_socket.close();
+					_socket = null;
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 			if (bluetoothConnected)
@@ -1725,6 +1742,12 @@ public class RFIDReader {
 		if (bluetoothConnected == false)
 		{
 			Log.v(tag, "You have not turned on your device");
+			try {
+				_socket.close();
+				_socket = null;
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			return -1;
 		}
 

@@ -19,6 +19,7 @@ public class Scanner {
 	private BluetoothAdapter mBluetoothAdapter;
 	private BluetoothAdapter.LeScanCallback mLeScanCallback = null;
 	private ScannerCallback _listener;
+	private boolean leScanning = false;
 	
 	public Scanner(Context context, ScannerCallback callBack) {
 		Log.i(TAG, "Scanner...");
@@ -56,6 +57,7 @@ public class Scanner {
 		Log.i(TAG, "bleStopScan...");
 		if(mBluetoothAdapter != null) {
 			mBluetoothAdapter.stopLeScan(mLeScanCallback);
+			leScanning = false;
 			mBluetoothAdapter.cancelDiscovery();		
 			if (_listener != null) {
 				_listener.onScanDeviceStopped();
@@ -69,7 +71,7 @@ public class Scanner {
 		Log.i(TAG, "startScan...");
 		
 		initBluetooth();
-		mBluetoothAdapter.startLeScan(mLeScanCallback);
+		leScanning = mBluetoothAdapter.startLeScan(mLeScanCallback);
 	}
 	
 	/**
@@ -81,7 +83,7 @@ public class Scanner {
 		Log.i(TAG, "startScan: " + scanPeriod);
 		// 初始化蓝牙设备
 		initBluetooth();
-		mBluetoothAdapter.startLeScan(mLeScanCallback);
+		leScanning = mBluetoothAdapter.startLeScan(mLeScanCallback);
 		
 		// Stops scanning after a pre-defined scan period.
 		final Handler handler = new Handler();
@@ -109,13 +111,13 @@ public class Scanner {
 	
 	
 	/**
-	 * Returns false until a scan has initialised the adapter. Otherwise it returns the adapter's
-	 * isDiscovering().
+	 * Returns false until a scan has initialised the adapter. Otherwise it returns whether this
+	 * scanner's LE scan runs or the adapter isDiscovering().
 	 */
 	public boolean isScanning() {
 		Log.i(TAG, "isScanning...");
 		if (mBluetoothAdapter != null) {
-			return mBluetoothAdapter.isDiscovering();
+			return leScanning || mBluetoothAdapter.isDiscovering();
 		}
 		return false;
 	}

@@ -84,8 +84,25 @@ public class AuthenticationTest {
 	public void onlineReadReturnsTheCardsInformation() throws Exception {
 		assertEquals(INFO, authentication().getIDInfoString());
 		assertEquals(List.of("status 1", "status 4", "status 5"), heard);
+		assertTrue(server.lastDecryptData, String.valueOf(server.lastDecryptData).matches("[0-9A-F]{16}9000"));
 		ShadowRFIDReader.multiApdu = false;
 		assertEquals(INFO, authentication().getIDInfoString());
+	}
+
+	/** A card that refuses external authentication (three failures block it) is not read. */
+	@Test
+	public void cardThatRefusesExternalAuthenticationIsNotRead() throws Exception {
+		RFIDReader reader = RFIDReader.getInstance(context, "sound");
+		reader.connect();
+		reader.open("cid_card");
+		for (int i = 0; i < 3; i++) {
+			reader.apdu("0084000008");
+			assertEquals("6300", reader.apdu("00820000080000000000000000"));
+		}
+		Exception online = assertThrows(Exception.class, () -> authentication().getIDInfoString());
+		assertTrue(online.getMessage(), online.getMessage().startsWith("解析卡内容出错1:CardEAuth"));
+		Exception numbered = assertThrows(Exception.class, () -> authentication().getIDInfoString(0));
+		assertTrue(numbered.getMessage(), numbered.getMessage().startsWith("解析卡内容出错1:CardEAuth"));
 	}
 
 	@Test

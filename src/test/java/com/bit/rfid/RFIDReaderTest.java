@@ -23,6 +23,7 @@ import android.media.AudioManager;
 import com.bit.listener.ReaderStatusListener;
 import com.bit.rfid.SubExceptions.COMException;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -79,6 +80,9 @@ public class RFIDReaderTest {
 		RFIDReader.getInstance(context, "bluetooth");
 		assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
 		assertNotEquals(reader, RFIDReader.getInstance(context, "uart"));
+		String uart = new StringBuilder("ua").append("rt").toString();
+		assertSame(RFIDReader.getInstance(context, "uart"), RFIDReader.getInstance(context, uart));
+		assertSame(reader, RFIDReader.getInstance(new String("sound")));
 
 		ParameterException unknown = assertThrows(ParameterException.class, () -> RFIDReader.getInstance(context, "serial"));
 		assertEquals(-24, unknown.getError());
@@ -93,7 +97,7 @@ public class RFIDReaderTest {
 		for (String[] type : types) {
 			UsbDevice device = usbDevice(type[0], Integer.parseInt(type[1]), Integer.parseInt(type[2]));
 			shadowOf(usb).addOrUpdateUsbDevice(device, true);
-			RFIDReader usbReader = RFIDReader.getInstance(context, type[0]);
+			RFIDReader usbReader = RFIDReader.getInstance(context, new String(type[0]));
 			assertEquals(0, (int) ReflectionHelpers.getStaticField(RFIDReader.class, "usbFd"));
 			assertEquals(device.getDeviceName(), ReflectionHelpers.getStaticField(RFIDReader.class, "usbpath"));
 			assertEquals(0, usbReader.disconnect());
@@ -254,6 +258,14 @@ public class RFIDReaderTest {
 		assertTrue(reader.isConnected());
 	}
 
+	private static int available(RFIDReader bt) {
+		try {
+			return bt.GetBluetoothWriteIO().available();
+		} catch (IOException e) {
+			return -1;
+		}
+	}
+
 	@Test
 	public void bluetoothLinkReachesTheReaderAtItsAddress() throws Exception {
 		Host.bond(Host.READER, "HC-05", "20:00:00:00:00:01", "phone");
@@ -278,6 +290,16 @@ public class RFIDReaderTest {
 		assertEquals(4, bt.bluetoothUartRead(back, 4));
 		assertArrayEquals(frame, back);
 		bt.bluetoothUartWrite(frame, frame.length);
+		assertEquals(4, bt.bluetoothUartReadAsync(back, 4));
+		assertArrayEquals(frame, back);
+		// the answer comes in two pieces: the second is sent once the first has been read
+		bt.bluetoothUartWrite(frame, 2);
+		Host.await(() -> available(bt) == 2);
+		new Thread(() -> {
+			while (available(bt) > 0)
+				Thread.yield();
+			bt.bluetoothUartWrite(Arrays.copyOfRange(frame, 2, 4), 2);
+		}).start();
 		assertEquals(4, bt.bluetoothUartReadAsync(back, 4));
 		assertArrayEquals(frame, back);
 

@@ -43,7 +43,6 @@ public class ScannerTest {
 		assertFalse(scanner.isScanning());
 		scanner.startScan();
 		radioSees("00:11:22:33:44:55", -40);
-		adapter.startDiscovery();
 		assertTrue(scanner.isScanning());
 		scanner.stopScan();
 		assertFalse(scanner.isScanning());
