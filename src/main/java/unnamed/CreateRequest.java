@@ -10,6 +10,7 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
 import org.apache.thrift.protocol.TField;
@@ -74,10 +75,10 @@ public class CreateRequest implements Serializable, Cloneable, Comparable<Create
 	public static final Map<Fields, FieldMetaData> metaDataMap;
 	static {
 		Map<Fields, FieldMetaData> tmpMap = new EnumMap<>(Fields.class);
-		tmpMap.put(Fields.STAGE, new FieldMetaData("stage", (byte) 1, new FieldValueMetaData(TType.BYTE)));
-		tmpMap.put(Fields.SERIAL, new FieldMetaData("serial", (byte) 2, new FieldValueMetaData(TType.STRING)));
-		tmpMap.put(Fields.CLIENT_UID, new FieldMetaData("clientUID", (byte) 2, new FieldValueMetaData(TType.STRING)));
-		tmpMap.put(Fields.RANDOM, new FieldMetaData("random", (byte) 2, new FieldValueMetaData(TType.STRING)));
+		tmpMap.put(Fields.STAGE, new FieldMetaData("stage", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.BYTE)));
+		tmpMap.put(Fields.SERIAL, new FieldMetaData("serial", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
+		tmpMap.put(Fields.CLIENT_UID, new FieldMetaData("clientUID", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
+		tmpMap.put(Fields.RANDOM, new FieldMetaData("random", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
 		metaDataMap = Collections.unmodifiableMap(tmpMap);
 		FieldMetaData.addStructMetaDataMap(CreateRequest.class, metaDataMap);
 	}

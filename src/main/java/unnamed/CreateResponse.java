@@ -9,6 +9,7 @@ import org.apache.thrift.EncodingUtils;
 import org.apache.thrift.TBase;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
 import org.apache.thrift.protocol.TField;
@@ -70,9 +71,9 @@ public class CreateResponse implements Serializable, Cloneable, Comparable<Creat
 	public static final Map<Fields, FieldMetaData> metaDataMap;
 	static {
 		Map<Fields, FieldMetaData> tmpMap = new EnumMap<>(Fields.class);
-		tmpMap.put(Fields.STATE, new FieldMetaData("state", (byte) 1, new FieldValueMetaData(TType.I16)));
-		tmpMap.put(Fields.STAT_MACH_ID, new FieldMetaData("statMachId", (byte) 2, new FieldValueMetaData(TType.STRING)));
-		tmpMap.put(Fields.RANDOM, new FieldMetaData("random", (byte) 2, new FieldValueMetaData(TType.STRING)));
+		tmpMap.put(Fields.STATE, new FieldMetaData("state", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.I16)));
+		tmpMap.put(Fields.STAT_MACH_ID, new FieldMetaData("statMachId", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
+		tmpMap.put(Fields.RANDOM, new FieldMetaData("random", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
 		metaDataMap = Collections.unmodifiableMap(tmpMap);
 		FieldMetaData.addStructMetaDataMap(CreateResponse.class, metaDataMap);
 	}

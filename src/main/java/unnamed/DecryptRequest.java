@@ -13,6 +13,7 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
 import org.apache.thrift.protocol.TField;
@@ -21,6 +22,7 @@ import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.scheme.IScheme;
 import org.apache.thrift.scheme.SchemeFactory;
 import org.apache.thrift.scheme.StandardScheme;
@@ -29,14 +31,14 @@ import org.apache.thrift.scheme.TupleScheme;
 public class DecryptRequest implements Serializable, Cloneable, Comparable<DecryptRequest>, TBase<DecryptRequest,DecryptRequest.Field> {
     private static final TStruct STRUCT_DESC = new TStruct("decrypt_req");
     /**
-     * Field ids 1 to 5 and the wire types (3 is a byte, 11 is a string) are part of the wire
-     * contract. They must match the peer's definition and the cases in the readers below.
+     * Field ids 1 to 5 and the wire types are part of the wire contract. They must match the
+     * peer's definition and the cases in the readers below.
      */
-    private static final TField STAGE_FIELD_DESC = new TField("stage", (byte)3, (short)1);
-    private static final TField STAT_MACH_ID_FIELD_DESC = new TField("statMachId", (byte)11, (short)2);
-    private static final TField DATA_FIELD_DESC = new TField("data", (byte)11, (short)3);
-    private static final TField CERTIFICATE_FIELD_DESC = new TField("certificate", (byte)11, (short)4);
-    private static final TField INTERN_RANDOM_FIELD_DESC = new TField("internRandom", (byte)11, (short)5);
+    private static final TField STAGE_FIELD_DESC = new TField("stage", TType.BYTE, (short)1);
+    private static final TField STAT_MACH_ID_FIELD_DESC = new TField("statMachId", TType.STRING, (short)2);
+    private static final TField DATA_FIELD_DESC = new TField("data", TType.STRING, (short)3);
+    private static final TField CERTIFICATE_FIELD_DESC = new TField("certificate", TType.STRING, (short)4);
+    private static final TField INTERN_RANDOM_FIELD_DESC = new TField("internRandom", TType.STRING, (short)5);
     
     private static final Map<Class<? extends IScheme>, SchemeFactory> SCHEME_FACTORIES = new HashMap<>();
     public byte stage;
@@ -87,7 +89,7 @@ public class DecryptRequest implements Serializable, Cloneable, Comparable<Decry
      */
     public void clear() {
         this.setStageIsSet(false);
-        this.stage = (byte)0;
+        this.stage = 0;
         this.statMachId = null;
         this.data = null;
         this.certificate = null;
@@ -586,13 +588,11 @@ public class DecryptRequest implements Serializable, Cloneable, Comparable<Decry
         SCHEME_FACTORIES.put(StandardScheme.class, new DecryptRequest.DecryptRequestStandardSchemeFactory());
         SCHEME_FACTORIES.put(TupleScheme.class, new DecryptRequest.DecryptRequestTupleSchemeFactory());
         Map<DecryptRequest.Field, FieldMetaData> tmpMap = new EnumMap<>(DecryptRequest.Field.class);
-        // Requirement type 1 marks stage and statMachId as required. Type 2 marks the other three
-        // fields as optional.
-        tmpMap.put(DecryptRequest.Field.STAGE, new FieldMetaData("stage", (byte)1, new FieldValueMetaData((byte)3)));
-        tmpMap.put(DecryptRequest.Field.STAT_MACH_ID, new FieldMetaData("statMachId", (byte)1, new FieldValueMetaData((byte)11)));
-        tmpMap.put(DecryptRequest.Field.DATA, new FieldMetaData("data", (byte)2, new FieldValueMetaData((byte)11)));
-        tmpMap.put(DecryptRequest.Field.CERTIFICATE, new FieldMetaData("certificate", (byte)2, new FieldValueMetaData((byte)11)));
-        tmpMap.put(DecryptRequest.Field.INTERN_RANDOM, new FieldMetaData("internRandom", (byte)2, new FieldValueMetaData((byte)11)));
+        tmpMap.put(DecryptRequest.Field.STAGE, new FieldMetaData("stage", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.BYTE)));
+        tmpMap.put(DecryptRequest.Field.STAT_MACH_ID, new FieldMetaData("statMachId", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(DecryptRequest.Field.DATA, new FieldMetaData("data", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(DecryptRequest.Field.CERTIFICATE, new FieldMetaData("certificate", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(DecryptRequest.Field.INTERN_RANDOM, new FieldMetaData("internRandom", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         // Registers the read-only map globally, keyed by this class, so the field metadata can be
         // found by class at run time.
@@ -702,10 +702,10 @@ public class DecryptRequest implements Serializable, Cloneable, Comparable<Decry
 
             while(true) {
                 TField schemeField = iprot.readFieldBegin();
-                // A field header of type 0 is the stop marker that ends the struct. Only here are
-                // required fields checked, so a stream missing stage or statMachId fails once the
-                // whole struct has been read, not at the first field.
-                if(schemeField.type == 0) {
+                // A field header of type STOP ends the struct. Only here are required fields
+                // checked, so a stream missing stage or statMachId fails once the whole struct has
+                // been read, not at the first field.
+                if(schemeField.type == TType.STOP) {
                     iprot.readStructEnd();
                     // Stage is a primitive and can't be null, so its presence is known only from
                     // isset bit 0, which the loop sets when field 1 arrives. Validate then covers
@@ -723,7 +723,7 @@ public class DecryptRequest implements Serializable, Cloneable, Comparable<Decry
                 // be read.
                 switch(schemeField.id) {
                     case 1:
-                        if(schemeField.type == 3) {
+                        if(schemeField.type == TType.BYTE) {
                             struct.stage = iprot.readByte();
                             struct.setStageIsSet(true);
                         } else {
@@ -731,7 +731,7 @@ public class DecryptRequest implements Serializable, Cloneable, Comparable<Decry
                         }
                         break;
                     case 2:
-                        if(schemeField.type == 11) {
+                        if(schemeField.type == TType.STRING) {
                             struct.statMachId = iprot.readString();
                             struct.setStatMachIdIsSet(true);
                         } else {
@@ -739,7 +739,7 @@ public class DecryptRequest implements Serializable, Cloneable, Comparable<Decry
                         }
                         break;
                     case 3:
-                        if(schemeField.type == 11) {
+                        if(schemeField.type == TType.STRING) {
                             struct.data = iprot.readString();
                             struct.setDataIsSet(true);
                         } else {
@@ -747,7 +747,7 @@ public class DecryptRequest implements Serializable, Cloneable, Comparable<Decry
                         }
                         break;
                     case 4:
-                        if(schemeField.type == 11) {
+                        if(schemeField.type == TType.STRING) {
                             struct.certificate = iprot.readString();
                             struct.setCertificateIsSet(true);
                         } else {
@@ -755,7 +755,7 @@ public class DecryptRequest implements Serializable, Cloneable, Comparable<Decry
                         }
                         break;
                     case 5:
-                        if(schemeField.type == 11) {
+                        if(schemeField.type == TType.STRING) {
                             struct.internRandom = iprot.readString();
                             struct.setInternRandomIsSet(true);
                         } else {

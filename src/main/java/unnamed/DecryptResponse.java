@@ -13,6 +13,7 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
 import org.apache.thrift.protocol.TField;
@@ -21,6 +22,7 @@ import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.scheme.IScheme;
 import org.apache.thrift.scheme.SchemeFactory;
 import org.apache.thrift.scheme.StandardScheme;
@@ -29,13 +31,12 @@ import org.apache.thrift.scheme.TupleScheme;
 public class DecryptResponse implements Serializable, Cloneable, Comparable<DecryptResponse>, TBase<DecryptResponse, DecryptResponse._Fields> {
     private static final TStruct STRUCT_DESC = new TStruct("decrypt_rsp");
     /**
-     * Wire types follow the Thrift TType codes, 6 for i16 and 11 for string. The ids 1 to 3 must
-     * agree with _Fields and with findByThriftId.
+     * The ids 1 to 3 must agree with _Fields and with findByThriftId.
      */
-    private static final TField STATE_FIELD_DESC = new TField("state", (byte) 6, (short) 1);
-    private static final TField INTERN_RANDOM_FIELD_DESC = new TField("internRandom", (byte) 11, (short) 2);
-    private static final TField RESULT_FIELD_DESC = new TField("result", (byte) 11, (short) 3);
-    private static final Map<Class<? extends IScheme>, SchemeFactory> schemes = new HashMap();
+    private static final TField STATE_FIELD_DESC = new TField("state", TType.I16, (short) 1);
+    private static final TField INTERN_RANDOM_FIELD_DESC = new TField("internRandom", TType.STRING, (short) 2);
+    private static final TField RESULT_FIELD_DESC = new TField("result", TType.STRING, (short) 3);
+    private static final Map<Class<? extends IScheme>, SchemeFactory> schemes = new HashMap<>();
     public short state;
     public String internRandom;
     public String result;
@@ -50,11 +51,10 @@ public class DecryptResponse implements Serializable, Cloneable, Comparable<Decr
     static {
         schemes.put(StandardScheme.class, new DecryptResponse.DecryptRspStandardSchemeFactory());
         schemes.put(TupleScheme.class, new DecryptResponse.DecryptRspTupleSchemeFactory());
-        Map<_Fields, FieldMetaData> tmpMap = new EnumMap(_Fields.class);
-        // The requirement byte 1 marks state as required, and 2 marks the two strings as optional.
-        tmpMap.put(_Fields.STATE, new FieldMetaData("state", (byte) 1, new FieldValueMetaData((byte) 6)));
-        tmpMap.put(_Fields.INTERN_RANDOM, new FieldMetaData("internRandom", (byte) 2, new FieldValueMetaData((byte) 11)));
-        tmpMap.put(_Fields.RESULT, new FieldMetaData("result", (byte) 2, new FieldValueMetaData((byte) 11)));
+        Map<_Fields, FieldMetaData> tmpMap = new EnumMap<>(_Fields.class);
+        tmpMap.put(_Fields.STATE, new FieldMetaData("state", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.I16)));
+        tmpMap.put(_Fields.INTERN_RANDOM, new FieldMetaData("internRandom", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(_Fields.RESULT, new FieldMetaData("result", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         FieldMetaData.addStructMetaDataMap(DecryptResponse.class, metaDataMap);
     }
@@ -404,7 +404,7 @@ public class DecryptResponse implements Serializable, Cloneable, Comparable<Decr
         INTERN_RANDOM((short) 2, "internRandom"),
         RESULT((short) 3, "result");
 
-        private static final Map<String, _Fields> byName = new HashMap();
+        private static final Map<String, _Fields> byName = new HashMap<>();
         private final short thriftId;
         private final String fieldName;
 
@@ -529,9 +529,9 @@ public class DecryptResponse implements Serializable, Cloneable, Comparable<Decr
 
             while(true) {
                 TField schemeField = iprot.readFieldBegin();
-                // A field type of 0 is the STOP marker that ends the struct. The required-field
-                // check runs only here, after every field has been consumed.
-                if (schemeField.type == 0) {
+                // A field type of STOP ends the struct. The required-field check runs only here,
+                // after every field has been consumed.
+                if (schemeField.type == TType.STOP) {
                     iprot.readStructEnd();
                     if (struct.isSetState()) {
                         struct.validate();
@@ -547,7 +547,7 @@ public class DecryptResponse implements Serializable, Cloneable, Comparable<Decr
                     case 1:
                         // A known id arriving with an unexpected wire type is skipped rather than
                         // rejected, so the field just stays unset.
-                        if (schemeField.type == 6) {
+                        if (schemeField.type == TType.I16) {
                             struct.state = iprot.readI16();
                             struct.setStateIsSet(true);
                         } else {
@@ -555,7 +555,7 @@ public class DecryptResponse implements Serializable, Cloneable, Comparable<Decr
                         }
                         break;
                     case 2:
-                        if (schemeField.type == 11) {
+                        if (schemeField.type == TType.STRING) {
                             struct.internRandom = iprot.readString();
                             struct.setInternRandomIsSet(true);
                         } else {
@@ -563,7 +563,7 @@ public class DecryptResponse implements Serializable, Cloneable, Comparable<Decr
                         }
                         break;
                     case 3:
-                        if (schemeField.type == 11) {
+                        if (schemeField.type == TType.STRING) {
                             struct.result = iprot.readString();
                             struct.setResultIsSet(true);
                         } else {

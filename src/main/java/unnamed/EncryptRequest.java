@@ -13,6 +13,7 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
 import org.apache.thrift.protocol.TField;
@@ -37,11 +38,11 @@ public class EncryptRequest implements Serializable, Cloneable, Comparable<Encry
 	 * The numeric ids here must stay in step with the Fields enum and the case labels in the
 	 * standard reader, since ids are what travel on the wire.
 	 */
-	private static final TField STAGE_FIELD_DESC = new TField("stage", (byte) 3, (short) 1);
-	private static final TField STAT_MACH_ID_FIELD_DESC = new TField("statMachId", (byte) 11, (short) 2);
-	private static final TField CERTIFICATE_FIELD_DESC = new TField("certificate", (byte) 11, (short) 3);
-	private static final TField EXTERN_RANDOM_FIELD_DESC = new TField("externRandom", (byte) 11, (short) 4);
-	private static final TField INTERN_RANDOM_FIELD_DESC = new TField("internRandom", (byte) 11, (short) 5);
+	private static final TField STAGE_FIELD_DESC = new TField("stage", TType.BYTE, (short) 1);
+	private static final TField STAT_MACH_ID_FIELD_DESC = new TField("statMachId", TType.STRING, (short) 2);
+	private static final TField CERTIFICATE_FIELD_DESC = new TField("certificate", TType.STRING, (short) 3);
+	private static final TField EXTERN_RANDOM_FIELD_DESC = new TField("externRandom", TType.STRING, (short) 4);
+	private static final TField INTERN_RANDOM_FIELD_DESC = new TField("internRandom", TType.STRING, (short) 5);
 
 	private static final Map<Class<? extends IScheme>, SchemeFactory> SCHEME_FACTORIES = new HashMap<>();
 	static {
@@ -123,13 +124,11 @@ public class EncryptRequest implements Serializable, Cloneable, Comparable<Encry
 	public static final Map<Fields, FieldMetaData> metaDataMap;
 	static {
 		Map<Fields, FieldMetaData> tmpMap = new EnumMap<>(Fields.class);
-		// The second argument is the Thrift requirement type: 1 is required and 2 is optional. The
-		// value type 3 is a byte and 11 is a string, matching the field descriptors above.
-		tmpMap.put(Fields.STAGE, new FieldMetaData("stage", (byte) 1, new FieldValueMetaData((byte) 3)));
-		tmpMap.put(Fields.STAT_MACH_ID, new FieldMetaData("statMachId", (byte) 1, new FieldValueMetaData((byte) 11)));
-		tmpMap.put(Fields.CERTIFICATE, new FieldMetaData("certificate", (byte) 2, new FieldValueMetaData((byte) 11)));
-		tmpMap.put(Fields.EXTERN_RANDOM, new FieldMetaData("externRandom", (byte) 2, new FieldValueMetaData((byte) 11)));
-		tmpMap.put(Fields.INTERN_RANDOM, new FieldMetaData("internRandom", (byte) 2, new FieldValueMetaData((byte) 11)));
+		tmpMap.put(Fields.STAGE, new FieldMetaData("stage", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.BYTE)));
+		tmpMap.put(Fields.STAT_MACH_ID, new FieldMetaData("statMachId", TFieldRequirementType.REQUIRED, new FieldValueMetaData(TType.STRING)));
+		tmpMap.put(Fields.CERTIFICATE, new FieldMetaData("certificate", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
+		tmpMap.put(Fields.EXTERN_RANDOM, new FieldMetaData("externRandom", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
+		tmpMap.put(Fields.INTERN_RANDOM, new FieldMetaData("internRandom", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
 		metaDataMap = Collections.unmodifiableMap(tmpMap);
 		// This registers the map globally, keyed by this class, for lookups through FieldMetaData.
 		FieldMetaData.addStructMetaDataMap(EncryptRequest.class, metaDataMap);
