@@ -195,7 +195,7 @@ public class RFIDReader {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 
-			if (!"com.android.example.USB_PERMISSION".equals(action))
+			if (!UsbPermissions.ACTION_USB_PERMISSION.equals(action))
 				return;
 
 			// usbPermission stays 0 until an answer arrives, then becomes 1 for granted or -1 for
@@ -231,7 +231,7 @@ public class RFIDReader {
 			rv = control(0x20,in);
 		}
 		else 
-			rv = picc_open(type,0x01);
+			rv = picc_open(type,PICC_SINGLE);
 		CException.throwException(rv);
 	}
 
@@ -515,18 +515,18 @@ public class RFIDReader {
 		return rv;
 	}
 	/**
-	 * Despite its name, req_data receives the reply: its contents are replaced by buffer, which is
-	 * read after the native call. When buffer is empty, req_data keeps whatever it held before.
+	 * rsp_data receives the reply: its contents are replaced by buffer, which is read after the
+	 * native call. When buffer is empty, rsp_data keeps whatever it held before.
 	 */
-	public int control(int req_code, ByteArrayOutputStream req_data,  int... rsp_data) throws Exception
+	public int control(int req_code, ByteArrayOutputStream rsp_data,  int... req_data) throws Exception
 	{
-		int rv = picc_ctrl(req_code,rsp_data);
+		int rv = picc_ctrl(req_code,req_data);
 		CException.throwException(rv);
 		DebugLog.log("buffer.length: " + buffer.length); 
 		if(buffer.length>0)
 		{
-			req_data.reset(); 		
-			req_data.write(buffer);
+			rsp_data.reset(); 		
+			rsp_data.write(buffer);
 			DebugLog.log("buffer:" + Ulitily.byteArrayToHexString(buffer)); 
 		}
 		return rv;
@@ -543,14 +543,14 @@ public class RFIDReader {
 		CException.throwException(rv);
 		return rv;
 	}
-	public int control(int req_code, ByteArrayOutputStream req_data) throws Exception
+	public int control(int req_code, ByteArrayOutputStream rsp_data) throws Exception
 	{
 		int rv = picc_ctrl(req_code);
 		CException.throwException(rv);
 		if(buffer.length>0)
 		{
-			req_data.reset(); 		
-			req_data.write(buffer);
+			rsp_data.reset(); 		
+			rsp_data.write(buffer);
 		}
 		return rv;
 	}
@@ -690,7 +690,7 @@ public class RFIDReader {
 			rv = control(0x19);
 		} catch (Exception e) {
 		}
-		if(rv == 0x33)
+		if(rv == COM_ON)
 			return true;
 		return false;
 	}
@@ -728,7 +728,7 @@ public class RFIDReader {
 	 */
 	public void search() throws Exception 
 	{
-		int rv = picc_open("iso14443A_card", 1);
+		int rv = picc_open("iso14443A_card", PICC_SINGLE);
 		CException.throwException(rv);
 	}
 
@@ -748,12 +748,11 @@ public class RFIDReader {
 	{
 		if (!usbManager.hasPermission(usbDevice))
 			UsbPermissions.register(ctx, usbReceiver);
-		UsbDeviceConnection connection = usbChannel = (UsbDeviceConnection) UsbPermissions.openDeviceAsync(ctx, usbDevice).get();
+		UsbDeviceConnection connection = usbChannel = UsbPermissions.openDeviceAsync(ctx, usbDevice).get();
 		if (connection == null)
 			throw new RuntimeException("Could not get a connection");
 
-		int fd = connection.getFileDescriptor();
-		return fd;
+		return connection.getFileDescriptor();
 	}
 
 	/**
@@ -854,17 +853,14 @@ public class RFIDReader {
 
 			system_init();
 			// the audio link needs the media stream at full volume
-			AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-			int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-			int currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
+			int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
 			return instance;
 		}
 		if ("bluetooth".equals(comType)) {
 			RFIDReader instance  = BluetoothReaderHolder.instance;
 
 			BluetoothAdapter mBtAdapter = BluetoothAdapter.getDefaultAdapter();
-			mBtAdapter = BluetoothAdapter.getDefaultAdapter();
 			// Enabling runs on its own thread. The caller waits at most one second and returns the
 			// instance whether or not the adapter is on yet. No socket is opened here;
 			// bluetoothUartOpen does that.
@@ -883,7 +879,6 @@ public class RFIDReader {
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
-				mBtAdapter.isEnabled();
 			}
 			return instance;
 		}
@@ -902,8 +897,7 @@ public class RFIDReader {
 			return instance;
 		}
 		if ("uart".equals(comType)) {
-			RFIDReader instance  = UartReaderHolder.instance;
-			return instance;
+			return UartReaderHolder.instance;
 		}
 		RFIDReader instance  =  UsbReaderHolder.instance;
 		if(usbFd == -1)
@@ -1054,8 +1048,8 @@ public class RFIDReader {
 		mIsTimeOut=false;
 		needRecvCnt = len;
 		recvedCnt = 0;
-		ReceiveTask mInitTast = new ReceiveTask();
-		mInitTast.execute();
+		ReceiveTask receiveTask = new ReceiveTask();
+		receiveTask.execute();
 
 		// roughly one second per kilobyte, at least one second
 		Timer timer = new Timer();
@@ -1253,7 +1247,7 @@ public class RFIDReader {
 
 		for (int i=0; i<pairedDevices.length; i++)
 		{
-			if (pairedDevices[i].getName().toLowerCase().contains("HC".toLowerCase()) 
+			if (pairedDevices[i].getName().toLowerCase().contains("hc") 
 					|| pairedDevices[i].getName().toLowerCase().contains("galbenia")
 					|| pairedDevices[i].getName().toLowerCase().contains("bt")) 
 			{
@@ -1286,10 +1280,9 @@ public class RFIDReader {
 					os=_socket.getOutputStream(); 
 
 					// probe command; a reader answers with at least 7 bytes within 200 ms
-					byte[] hex1=new byte[]{0x02, 0x02, 0x03, 0x0, 0x08, 0x01, 'A', 0x20, 'b', };
-					byte[] hex2 = hex1;
-					Log.d("baudTest", "-->"+Ulitily.byteArrayToHexString(hex2));
-					os.write(hex2);
+					byte[] probe=new byte[]{0x02, 0x02, 0x03, 0x0, 0x08, 0x01, 'A', 0x20, 'b', };
+					Log.d("baudTest", "-->"+Ulitily.byteArrayToHexString(probe));
+					os.write(probe);
 
 					byte[] buffer = new byte[1024]; 
 					long currentTime = System.currentTimeMillis();
@@ -1398,7 +1391,7 @@ public class RFIDReader {
 
 		for (int i=0; i<pairedDevices.length; i++)
 		{
-			if (pairedDevices[i].getName().toLowerCase().contains("HC".toLowerCase()) 
+			if (pairedDevices[i].getName().toLowerCase().contains("hc") 
 					|| pairedDevices[i].getName().toLowerCase().contains("galbenia")
 					|| pairedDevices[i].getName().toLowerCase().contains("bt")) 
 			{
@@ -1429,10 +1422,9 @@ public class RFIDReader {
 					is=_socket.getInputStream(); 
 					os=_socket.getOutputStream(); 
 
-					byte[] hex1=new byte[]{0x02, 0x02, 0x03, 0x0, 0x08, 0x01, 'A', 0x20, 'b', };
-					byte[] hex2 = hex1;
-					Log.d("baudTest", "-->"+Ulitily.byteArrayToHexString(hex2));
-					os.write(hex2);
+					byte[] probe=new byte[]{0x02, 0x02, 0x03, 0x0, 0x08, 0x01, 'A', 0x20, 'b', };
+					Log.d("baudTest", "-->"+Ulitily.byteArrayToHexString(probe));
+					os.write(probe);
 
 					byte[] buffer = new byte[1024]; 
 					long currentTime = System.currentTimeMillis();
@@ -1556,10 +1548,9 @@ public class RFIDReader {
 					is=_socket.getInputStream(); 
 					os=_socket.getOutputStream(); 
 
-					byte[] hex1=new byte[]{0x02, 0x02, 0x03, 0x0, 0x08, 0x01, 'A', 0x20, 'b', };
-					byte[] hex2 = hex1;
-					Log.d("baudTest", "-->"+Ulitily.byteArrayToHexString(hex2));
-					os.write(hex2);
+					byte[] probe=new byte[]{0x02, 0x02, 0x03, 0x0, 0x08, 0x01, 'A', 0x20, 'b', };
+					Log.d("baudTest", "-->"+Ulitily.byteArrayToHexString(probe));
+					os.write(probe);
 
 					byte[] buffer = new byte[1024]; 
 					long currentTime = System.currentTimeMillis();
@@ -1681,10 +1672,9 @@ public class RFIDReader {
 			Log.i(tag, "try if it is a valid reader..begin"+_device.getName());
 			is=_socket.getInputStream(); 
 			os=_socket.getOutputStream(); 
-			byte[] hex1=new byte[]{0x02, 0x02, 0x03, 0x0, 0x08, 0x01, 'A', 0x20, 'b', };
-			byte[] hex2= hex1;
-			Log.d("baudTest", "-->"+Ulitily.byteArrayToHexString(hex2));
-			os.write(hex2);
+			byte[] probe=new byte[]{0x02, 0x02, 0x03, 0x0, 0x08, 0x01, 'A', 0x20, 'b', };
+			Log.d("baudTest", "-->"+Ulitily.byteArrayToHexString(probe));
+			os.write(probe);
 
 			byte[] buffer = new byte[1024]; 
 			long currentTime = System.currentTimeMillis();
@@ -1803,10 +1793,9 @@ public class RFIDReader {
 					is=_socket.getInputStream(); 
 					os=_socket.getOutputStream(); 
 
-					byte[] hex1=new byte[]{0x02, 0x02, 0x03, 0x0, 0x08, 0x01, 'A', 0x20, 'b', };
-					byte[] hex2 = hex1;
-					Log.d("baudTest", "-->"+Ulitily.byteArrayToHexString(hex2));
-					os.write(hex2);
+					byte[] probe=new byte[]{0x02, 0x02, 0x03, 0x0, 0x08, 0x01, 'A', 0x20, 'b', };
+					Log.d("baudTest", "-->"+Ulitily.byteArrayToHexString(probe));
+					os.write(probe);
 
 					byte[] buffer = new byte[1024]; 
 					long currentTime = System.currentTimeMillis();
@@ -1917,10 +1906,9 @@ public class RFIDReader {
 			Log.i(tag, "try if it is a valid reader..begin"+_device.getName());
 			is=_socket.getInputStream(); 
 			os=_socket.getOutputStream(); 
-			byte[] hex1=new byte[]{0x02, 0x02, 0x03, 0x0, 0x08, 0x01, 'A', 0x20, 'b', };
-			byte[] hex2= hex1;
-			Log.d("baudTest", "-->"+Ulitily.byteArrayToHexString(hex2));
-			os.write(hex2);
+			byte[] probe=new byte[]{0x02, 0x02, 0x03, 0x0, 0x08, 0x01, 'A', 0x20, 'b', };
+			Log.d("baudTest", "-->"+Ulitily.byteArrayToHexString(probe));
+			os.write(probe);
 
 			byte[] buffer = new byte[1024]; 
 			long currentTime = System.currentTimeMillis();
