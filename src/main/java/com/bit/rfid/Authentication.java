@@ -168,8 +168,7 @@ public class Authentication {
 
 			reader.control(73, textPhoto);
 
-			String str = Ulitily.byteArrayToHexString(textPhoto.toByteArray());
-			return str;
+			return Ulitily.byteArrayToHexString(textPhoto.toByteArray());
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -616,8 +615,7 @@ public class Authentication {
 
             sn = Ulitily.byteArrayToHexString(msn.toByteArray());
 
-			String cmdS = "090f";
-			byte[] cmd_data = Ulitily.hexStringToByteArray(cmdS.replace(" ", ""));
+			byte[] cmd_data = Ulitily.hexStringToByteArray("090f");
 			ByteArrayInputStream cmd1 = new ByteArrayInputStream(cmd_data);
 			ByteArrayOutputStream result = new ByteArrayOutputStream();
 			reader.control(39, cmd1, result);
@@ -732,8 +730,7 @@ public class Authentication {
 			ByteArrayOutputStream result = new ByteArrayOutputStream();
 
 			reader.control(70, cmd, result);
-			String str = Ulitily.byte2String(result.toByteArray());
-			return str;
+			return Ulitily.byte2String(result.toByteArray());
 		} catch (COMException comErr) {
 
 			DebugLog.warn("", "connect reader Exception" + comErr.getMessage());
@@ -880,7 +877,7 @@ public class Authentication {
 		}
 
 		try {
-			ByteArrayInputStream cmd = new ByteArrayInputStream(("0084000008").getBytes());
+			ByteArrayInputStream cmd = new ByteArrayInputStream("0084000008".getBytes());
 			ByteArrayOutputStream result = new ByteArrayOutputStream();
 
 			reader.control(40, cmd, result);
@@ -1007,15 +1004,14 @@ public class Authentication {
 	// server related operation
 	private Boolean connectServer() {
 		try {
-			String svrIP = ipAddr;
 			if (testServer == true) {
-				socket = new TSocket(svrIP, svrPort);
+				socket = new TSocket(ipAddr, svrPort);
 				TTransport transport = new TFramedTransport(socket);
 				TProtocol protocol = new TBinaryProtocol(transport);
 				serviceClient = new CryptoService.CryptoClient(protocol);
 				socket.open();
 			} else {
-				socket = new TSocket(svrIP, svrPort);
+				socket = new TSocket(ipAddr, svrPort);
 				TTransport transport = new TFramedTransport(socket);
 				TProtocol protocol = new TBinaryProtocol(transport);
 				serviceClient = new CryptoService.CryptoClient(protocol);
@@ -1070,15 +1066,15 @@ public class Authentication {
 			}
 
 			// swap the two bytes of every 4-hex-digit group, then append the last byte
-			String randreVerse = "";
+			String randReverse = "";
 			for (i = 0; i < createResponse.random.length() - 2; i = i + 4) {
-				randreVerse += (createResponse.random.subSequence(i + 2, i + 4));
-				randreVerse += (createResponse.random.subSequence(i, i + 2));
+				randReverse += (createResponse.random.subSequence(i + 2, i + 4));
+				randReverse += (createResponse.random.subSequence(i, i + 2));
 			}
-			randreVerse += (createResponse.random.substring(i, i + 2));
+			randReverse += (createResponse.random.substring(i, i + 2));
 
 
-			String randResult = readerInternalAuth(randreVerse);
+			String randResult = readerInternalAuth(randReverse);
 			if (randResult == null) {
 				DebugLog.log(  "ReaderAuth fail" );
 				return false;
@@ -1115,7 +1111,7 @@ public class Authentication {
 		return true;
 	}
 
-	private String serverAuthStage(String file6002, int i) {
+	private String serverAuthStage(String file6002, int stage) {
 		if (file6002 == null) {
 			DebugLog.log( "ServerGetIAuthRnd invalid parameter");
 			return null;
@@ -1123,7 +1119,7 @@ public class Authentication {
 
 		try {
 
-			if (i == 0) {
+			if (stage == 0) {
 				DebugLog.log(  "~~~~~~~~~~~file6002" + file6002);
 				encryptRequest = new EncryptRequest();
 				encryptRequest.statMachId = createResponse.statMachId;
@@ -1142,7 +1138,7 @@ public class Authentication {
 				DebugLog.log(  " rand:" + enrsp.internRandom);
 				return enrsp.internRandom;
 
-			} else if (i == 1) {
+			} else if (stage == 1) {
 
 				decryptRequest = new DecryptRequest();
 				decryptRequest.statMachId = createResponse.statMachId;
