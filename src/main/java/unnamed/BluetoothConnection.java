@@ -70,9 +70,9 @@ public class BluetoothConnection {
 						// The UUID is the standard Serial Port Profile UUID. A failed reset is
 						// only logged, and setup continues.
 						BluetoothSocket resetSocket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-						Field BluetoothSocketField = resetSocket.getClass().getDeclaredField("mFdHandle");
-						BluetoothSocketField.setAccessible(true);
-						BluetoothSocketField.set(resetSocket, 0x8000);
+						Field fdHandleField = resetSocket.getClass().getDeclaredField("mFdHandle");
+						fdHandleField.setAccessible(true);
+						fdHandleField.set(resetSocket, 0x8000);
 						resetSocket.close();
 						// Waits 2 s after the reset before the real socket is created.
 						Thread.sleep(2000);

@@ -3,7 +3,6 @@ package com.galbenia.szt;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
@@ -30,8 +29,6 @@ public class Scanner {
 	@SuppressLint("NewApi")
 	private void initBluetooth() {
 		Log.i(TAG, "bleScanInit...");
-		final BluetoothManager bluetoothManager = (BluetoothManager) _context
-				.getSystemService(Context.BLUETOOTH_SERVICE);
 		// getDefaultAdapter returns null on devices without Bluetooth. startScan uses the adapter
 		// without a null check.
 		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
