@@ -14,7 +14,6 @@ import android.util.Log;
 public class Scanner {
 
 	private String TAG = "Scanner";
-	private Context _context;
 	private BluetoothAdapter mBluetoothAdapter;
 	private BluetoothAdapter.LeScanCallback mLeScanCallback = null;
 	private ScannerCallback _listener;
@@ -22,7 +21,6 @@ public class Scanner {
 	
 	public Scanner(Context context, ScannerCallback callBack) {
 		Log.i(TAG, "Scanner...");
-		_context = context;
 		_listener = callBack;
 	}
 	
